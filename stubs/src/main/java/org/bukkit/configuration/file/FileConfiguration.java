@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class FileConfiguration extends ConfigurationSection {
 	public FileConfiguration(File file) {
 		super(new LinkedHashMap<String, Object>());
 		if (file.isFile()) {
-			try (Reader reader = new FileReader(file)) {
+			try (Reader reader = new FileReader(file, StandardCharsets.UTF_8)) {
 				Map<String, Object> loaded = new Yaml().load(reader);
 				if (loaded != null) {
 					values.putAll(loaded);
@@ -41,7 +42,7 @@ public class FileConfiguration extends ConfigurationSection {
 		DumperOptions options = new DumperOptions();
 		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
 		file.getParentFile().mkdirs();
-		try (Writer writer = new FileWriter(file)) {
+		try (Writer writer = new FileWriter(file, StandardCharsets.UTF_8)) {
 			new Yaml(options).dump(values, writer);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
