@@ -35,10 +35,11 @@ public class ConfigurationSection {
 			}
 			return;
 		}
-		if (!(values.get(path.substring(0, dot)) instanceof Map)) {
-			values.put(path.substring(0, dot), new LinkedHashMap<String, Object>());
+		String head = path.substring(0, dot);
+		if (!(values.get(head) instanceof Map)) {
+			values.put(head, new LinkedHashMap<String, Object>());
 		}
-		new ConfigurationSection((Map<String, Object>) values.get(path.substring(0, dot))).set(path.substring(dot + 1), value);
+		new ConfigurationSection((Map<String, Object>) values.get(head)).set(path.substring(dot + 1), value);
 	}
 
 	@SuppressWarnings("unchecked")
