@@ -64,7 +64,8 @@ class CommandNPCsTest {
 	@Test
 	void helpListsCommandsAndPermissionsForPlayersAndConsole() {
 		assertTrue(run("as Alex commandnpcs").contains("Running CommandNPCs version 1.0 by ExampleDev"));
-		assertTrue(run("commandnpcs").contains("/commandnpcs add <command>") && run("commandnpcs").contains("commandnpcs.admin - allows"));
+		String help = run("commandnpcs");
+		assertTrue(help.contains("/commandnpcs add <command>") && help.contains("commandnpcs.admin - allows"), help);
 	}
 
 	@Test
