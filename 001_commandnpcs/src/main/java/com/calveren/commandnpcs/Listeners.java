@@ -53,7 +53,7 @@ public class Listeners implements Listener {
 			String command = plugin.removing.get(p.getUniqueId());
 			UUID uuid = e.getRightClicked().getUniqueId();
 			if(command.equalsIgnoreCase("all") && plugin.getConfig().getConfigurationSection("commands") != null){
-				for(String s : plugin.getConfig().getConfigurationSection("commands").getKeys(false)){
+				for(String s : plugin.getConfig().getConfigurationSection("commands").getKeys(true)){
 					if(plugin.getConfig().getString("commands." + s).equalsIgnoreCase(uuid.toString())){
 						plugin.getConfig().set("commands." + s, null);
 						plugin.saveConfig();

@@ -60,7 +60,11 @@ public class Main extends JavaPlugin {
 		if(this.getConfig().getConfigurationSection("commands") == null){
 			return;
 		}
-		for(String s : this.getConfig().getConfigurationSection("commands").getKeys(false)){
+		for(String s : this.getConfig().getConfigurationSection("commands").getKeys(true)){
+			// A dot in a command's text nests it in sections, so the walk goes deep and skips them.
+			if(this.getConfig().getConfigurationSection("commands." + s) != null){
+				continue;
+			}
 			// A malformed UUID value throws and stops the load. If several keys share one UUID,
 			// only the last one iterated stays.
 			commands.put(UUID.fromString(this.getConfig().getString("commands." + s)), s);

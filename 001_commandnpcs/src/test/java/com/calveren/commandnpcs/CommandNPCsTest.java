@@ -150,10 +150,14 @@ class CommandNPCsTest {
 	@Test
 	void bindingRunsAfterRestart() throws Exception {
 		String npc = bind("ZOMBIE", "say_hi_%player%");
+		String dotted = bind("ZOMBIE", "tp_%player%_1.5_64_2.5");
 		run("stop");
 		start();
-		run("spawn ZOMBIE " + npc);
+		run("spawn ZOMBIE " + npc, "spawn ZOMBIE " + dotted);
 		assertEquals("ran: say hi Alex\nclick cancelled\n", run("click Alex " + npc));
+		assertEquals("ran: tp Alex 1.5 64 2.5\nclick cancelled\n", run("click Alex " + dotted));
+		run("as Steve commandnpcs remove", "click Steve " + dotted);
+		assertEquals("click passed\n", run("click Alex " + dotted));
 	}
 
 	@Test

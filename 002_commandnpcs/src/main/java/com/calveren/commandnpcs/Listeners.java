@@ -41,7 +41,7 @@ public class Listeners implements Listener {
 				UUID uuid = e.getRightClicked().getUniqueId();
 				ConfigurationSection section = plugin.getConfig().getConfigurationSection("commands");
 				if (command.equalsIgnoreCase("all") && section != null) {
-					for (String s : section.getKeys(false)) {
+					for (String s : section.getKeys(true)) {
 						if (plugin.getConfig().getString("commands." + s).equalsIgnoreCase(uuid.toString())) {
 							plugin.getConfig().set("commands." + s, null);
 							plugin.saveConfig();

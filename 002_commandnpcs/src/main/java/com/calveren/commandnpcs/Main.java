@@ -55,7 +55,9 @@ public class Main extends JavaPlugin {
 			commands.clear();
 		}
 		if (getConfig().getConfigurationSection("commands") == null) return;
-		for (String s : getConfig().getConfigurationSection("commands").getKeys(false)) {
+		for (String s : getConfig().getConfigurationSection("commands").getKeys(true)) {
+			// A dot in a command's text nests it in sections, so the walk goes deep and skips them.
+			if (getConfig().getConfigurationSection("commands." + s) != null) continue;
 			commands.put(UUID.fromString(getConfig().getString("commands." + s)), s);
 		}
 	}

@@ -130,10 +130,14 @@ class CommandNPCsTest {
 	@Test
 	void bindingRunsAfterRestart() throws Exception {
 		String npc = bind("say_hi_%player%");
+		String dotted = bind("tp_%player%_1.5_64_2.5");
 		run("stop");
 		start();
-		run("spawn VILLAGER " + npc);
+		run("spawn VILLAGER " + npc, "spawn VILLAGER " + dotted);
 		assertEquals("ran: say hi Alex\nclick cancelled\n", run("click Alex " + npc));
+		assertEquals("ran: tp Alex 1.5 64 2.5\nclick cancelled\n", run("click Alex " + dotted));
+		run("as Steve commandnpcs remove", "click Steve " + dotted);
+		assertEquals("click cancelled\n", run("click Alex " + dotted));
 	}
 
 	@Test

@@ -48,9 +48,19 @@ public class ConfigurationSection {
 		return value instanceof Map ? new ConfigurationSection((Map<String, Object>) value) : null;
 	}
 
-	/** A copy, so that keys can be removed while the caller walks it. */
+	/** A copy, so that keys can be removed while the caller walks it; deep adds the dotted paths inside. */
 	public Set<String> getKeys(boolean deep) {
-		return new LinkedHashSet<String>(values.keySet());
+		Set<String> keys = new LinkedHashSet<String>();
+		for (String key : values.keySet()) {
+			keys.add(key);
+			ConfigurationSection section = deep ? getConfigurationSection(key) : null;
+			if (section != null) {
+				for (String inner : section.getKeys(true)) {
+					keys.add(key + "." + inner);
+				}
+			}
+		}
+		return keys;
 	}
 
 	public String getString(String path) {
