@@ -81,10 +81,9 @@ public class Listeners implements Listener {
 				// Parts run from the console in order, so "say a%next%say b" dispatches two
 				// commands.
 				String[] cmds = cmd.split("%next%");
-				for(String z : cmds){
+				for(String part : cmds){
 					// Only a lowercase letter or digit after & becomes a section-sign color code.
-					String x = z.replaceAll("(&([a-z0-9]))", "\u00A7$2");
-					plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), x);
+					plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), part.replaceAll("(&([a-z0-9]))", "\u00A7$2"));
 				}
 				return;
 			}

@@ -67,9 +67,8 @@ public class Listeners implements Listener {
 					// For player Steve, "say &aHi%next%heal %player%" runs "say §aHi" and then
 					// "heal Steve".
 					String[] cmds = cmd.split("%next%");
-					for (String z : cmds) {
-						String x = z.replaceAll("(&([a-z0-9]))", "\u00A7$2");
-						plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), x);
+					for (String part : cmds) {
+						plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), part.replaceAll("(&([a-z0-9]))", "\u00A7$2"));
 					}
 					return;
 				}
